@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,21 +41,30 @@ public class MainActivityTest{
 		return field.get(object);
 	}
 
-	// Starts MainActivity and lets the ads poll until the interstitial is ready.
-	private MainActivity startWithReadyInterstitial() throws Exception {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3010));
-		assertTrue(interstitial(activity).isReady());
-		return activity;
-	}
-
-	private InterstitialAd interstitial(MainActivity activity) throws Exception {
-		return (InterstitialAd)field(field(activity, "adsHandler"), "interstitialAd");
-	}
-
 	private AlertDialog back(MainActivity activity) {
 		activity.onBackPressed();
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	// Answers the rating prompt of a start whose interstitial is ready; the close shows it or not.
+	private AlertDialog answer(int button, boolean interstitialShown) throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		InterstitialAd interstitial = (InterstitialAd)field(field(activity, "adsHandler"), "interstitialAd");
+		assertTrue(interstitial.isReady());
+		AlertDialog dialog = back(activity);
+		assertEquals("If you liked the app, give us some feedback!", shadowOf(dialog).getMessage());
+		click(dialog, button);
+		assertTrue(activity.isFinishing());
+		assertEquals(!interstitialShown, interstitial.isReady());
+		return dialog;
+	}
+
+	// A new start whose Back closes without a new prompt.
+	private void backClosesWithoutAsking(AlertDialog lastPrompt) {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		assertSame(lastPrompt, back(activity));
+		assertTrue(activity.isFinishing());
 	}
 
 	static void click(AlertDialog dialog, int button) {
@@ -74,16 +84,10 @@ public class MainActivityTest{
 
 	@Test
 	public void okOpensTheMarketAndClosesWithoutInterstitial() throws Exception {
-		MainActivity activity = startWithReadyInterstitial();
-		AlertDialog dialog = back(activity);
-		assertEquals("If you liked the app, give us some feedback!", shadowOf(dialog).getMessage());
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		Intent market = shadowOf(activity).getNextStartedActivity();
+		AlertDialog dialog = answer(AlertDialog.BUTTON_POSITIVE, false);
+		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=com.valrorex.fourpicsonewordhelper"), market.getData());
-		assertTrue(activity.isFinishing());
-		assertTrue(interstitial(activity).isReady());
-		back(Robolectric.setupActivity(MainActivity.class));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
+		backClosesWithoutAsking(dialog);
 	}
 
 	@Test
@@ -102,15 +106,9 @@ public class MainActivityTest{
 
 	@Test
 	public void laterClosesFifteenBacksWithoutAskingAndAsksOnTheSixteenth() throws Exception {
-		MainActivity activity = startWithReadyInterstitial();
-		AlertDialog dialog = back(activity);
-		click(dialog, AlertDialog.BUTTON_NEUTRAL);
-		assertTrue(activity.isFinishing());
-		assertFalse(interstitial(activity).isReady());
-		for(int i = 2; i <= 15; i++){
-			MainActivity next = Robolectric.setupActivity(MainActivity.class);
-			assertTrue(back(next) == dialog && next.isFinishing());
-		}
+		AlertDialog dialog = answer(AlertDialog.BUTTON_NEUTRAL, true);
+		for(int i = 2; i <= 15; i++)
+			backClosesWithoutAsking(dialog);
 		AlertDialog again = back(Robolectric.setupActivity(MainActivity.class));
 		assertNotSame(dialog, again);
 		assertTrue(again.isShowing());
@@ -118,12 +116,6 @@ public class MainActivityTest{
 
 	@Test
 	public void neverClosesWithInterstitialAndStopsAsking() throws Exception {
-		MainActivity activity = startWithReadyInterstitial();
-		AlertDialog dialog = back(activity);
-		click(dialog, AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(activity.isFinishing());
-		assertFalse(interstitial(activity).isReady());
-		MainActivity next = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(back(next) == dialog && next.isFinishing());
+		backClosesWithoutAsking(answer(AlertDialog.BUTTON_NEGATIVE, true));
 	}
 }
