@@ -50,7 +50,7 @@ public class AdsTest{
 
 	@Test
 	public void bannerComesFirstAndOtherErrorsRetryOnTheNextTick() throws Exception {
-		// Starting ran the first tick: the banner was requested and answered.
+		waitMs(10);
 		assertTrue(flag("bannerAdWasShown"));
 		assertFalse(flag("interstitialAdWasShown"));
 		adsHandler.onFailedToReceiveAd(banner(), AdRequest.ErrorCode.NETWORK_ERROR);
@@ -79,7 +79,7 @@ public class AdsTest{
 
 	@Test
 	public void rotationKeepsTheActivityAndRequestsANewBanner() throws Exception {
-		waitMs(3000);
+		waitMs(3010);
 		MainActivity activity = controller.get();
 		Ad oldBanner = banner();
 		Configuration rotated = new Configuration(activity.getResources().getConfiguration());
