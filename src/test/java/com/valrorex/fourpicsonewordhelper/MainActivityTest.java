@@ -49,7 +49,7 @@ public class MainActivityTest{
 	// Answers the rating prompt of a start whose interstitial is ready; the close shows it or not.
 	private AlertDialog answer(int button, boolean interstitialShown) throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3010));
 		InterstitialAd interstitial = (InterstitialAd)field(field(activity, "adsHandler"), "interstitialAd");
 		assertTrue(interstitial.isReady());
 		AlertDialog dialog = back(activity);
